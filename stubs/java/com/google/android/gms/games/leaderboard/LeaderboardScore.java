@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services' LeaderboardScore. */
+package com.google.android.gms.games.leaderboard;
+
+public interface LeaderboardScore {
+	long getRawScore();
+}

@@ -1,0 +1,22 @@
+/* Stand-in for Google Play services' Snapshots. */
+package com.google.android.gms.games.snapshot;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+public interface Snapshots {
+	PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound);
+	PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot,
+		SnapshotMetadataChange metadataChange);
+	PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot);
+
+	interface OpenSnapshotResult extends Result {
+		Snapshot getSnapshot();
+		Snapshot getConflictingSnapshot();
+		String getConflictId();
+	}
+
+	interface CommitSnapshotResult extends Result {
+	}
+}
