@@ -8,7 +8,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the native engine library tom4jni, a Robolectric shadow of TOM4JNILib. It holds no
@@ -37,7 +36,7 @@ public class ShadowTOM4JNILib
 		return new ArrayList<String>(calls);
 	}
 
-	@Resetter
+	/** Forgets what was set and received; Robolectric does not reset this shadow by itself. */
 	public static synchronized void reset()
 	{
 		params.clear();

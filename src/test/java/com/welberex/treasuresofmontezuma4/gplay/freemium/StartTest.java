@@ -27,6 +27,7 @@ public class StartTest
 	@Test
 	public void startHandsTheEngineInitBindsBillingAndShowsTheDownloader()
 	{
+		ShadowTOM4JNILib.reset();
 		game = new Device().start();
 		ShadowLooper.idleMainLooper();
 		TOM4JNIActivity activity = game.get();
