@@ -153,7 +153,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 						mDownloaderClientStub.connect(TOM4JNIActivity.getInstance());
 
 						Intent launchIntent = TOM4JNIActivity.getInstance().getIntent();
-						Intent intentToLaunchThisActivityFromNotification = new Intent(TOM4JNIActivity.getInstance(), instance.getClass());
+						Intent intentToLaunchThisActivityFromNotification = new Intent(TOM4JNIActivity.getInstance(), TOM4JNIActivity.class);
 						intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
 
