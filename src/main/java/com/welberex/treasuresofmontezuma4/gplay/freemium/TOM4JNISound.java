@@ -178,7 +178,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 			 		sound.mp.prepare();				 		
 			 		sound.duration = sound.mp.getDuration() / 1000.f;
 		        } else {					 		//short sound
-		        	sound.soundID = sp.load(sound.file, 1); 	
+		        	sound.soundID = sp.load(new FileInputStream(sound.file).getFD(), 0, sound.fileLength, 1); 	
 		        	sound.duration = 0.f;
 		        }
 		        sountTable.put(soundName, sound);
