@@ -160,7 +160,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 		if (instance == null || instance.directPlayEvent == null) {
 			spendState = -1;
 		} else {
-			// The local balance drops at once; a successful spend refreshes it from the server.
+			// The local balance drops at once; the answer refreshes it from the server.
 			balance -= amount;
 			spendState = 0;
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, new TapjoySpendPointsNotifier() {
@@ -169,6 +169,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 						public void getSpendPointsResponseFailed(String error) {
 							Log.e("tom4", "spendTapPoints fail: " + error);
 							spendState = -1;
+							TapjoyConnect.getTapjoyConnectInstance().getTapPoints(TOM4JNITapJoyAdHelper.instance);
 						}
 
 						@Override
