@@ -25,7 +25,6 @@ public abstract class DownloaderService extends Service
 	public static final String EXTRA_PENDING_INTENT = "EPI";
 
 	private Messenger client;
-	private int downloadFlags;
 
 	private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper())
 	{
@@ -44,17 +43,11 @@ public abstract class DownloaderService extends Service
 					licensed();
 					break;
 				case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-					downloadFlags = msg.arg1;
+					// Nothing downloads past the licence refusal, so the flags are not kept.
 					break;
 			}
 		}
 	});
-
-	/** The flags the client set, IDownloaderService.FLAGS_*. */
-	public int getDownloadFlags()
-	{
-		return downloadFlags;
-	}
 
 	@Override
 	public IBinder onBind(Intent intent)
