@@ -37,7 +37,6 @@ public class TOM4JNIInterstitialAdHelper implements MoPubInterstitial.Interstiti
 	{
 		TOM4JNIInterstitialAdHelper instance = new TOM4JNIInterstitialAdHelper();
 		instance.unitId = unit;
-		adList.add(instance);
 		instance.runInterstitial();
 		Log.d(TAG, "TOM4JNIInterstitialAdHelper::loadAndShow " + unit);
 	}
@@ -50,6 +49,8 @@ public class TOM4JNIInterstitialAdHelper implements MoPubInterstitial.Interstiti
 	        {
 	            mInterstitial = new MoPubInterstitial(TOM4JNIActivity.getInstance(), unitId);
 	            mInterstitial.setInterstitialAdListener(TOM4JNIInterstitialAdHelper.this);
+	            // Listed only once created, so a clear already queued on the UI thread passes it by.
+	            adList.add(TOM4JNIInterstitialAdHelper.this);
 	            mInterstitial.load();
 	        }
         });
