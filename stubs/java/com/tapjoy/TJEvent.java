@@ -31,16 +31,16 @@ public class TJEvent {
 		return ready;
 	}
 
-	/** Asks for content: available at once when connected; the answer and preload come later. */
+	/** Asks for content: the answer, with content available when connected, and the preload come later. */
 	public void send() {
 		final boolean connected = TapjoyConnect.getTapjoyConnectInstance() != null;
-		available = connected;
 		TapjoyConnect.post(new Runnable() {
 			public void run() {
 				if (!connected) {
 					callback.sendEventFail(TJEvent.this, new TJError("not connected"));
 					return;
 				}
+				available = true;
 				callback.sendEventCompleted(TJEvent.this, true);
 				if (preload) TapjoyConnect.post(new Runnable() {
 					public void run() {

@@ -25,6 +25,10 @@ import java.util.Hashtable;
 public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 
 	private TJEvent directPlayEvent = null;
+	/**
+	 * The last event whose send was answered; until directPlayEvent is, its request is in flight.
+	 */
+	private TJEvent answeredEvent = null;
 	public boolean earnedPoints;
 	private static TOM4JNITapJoyAdHelper instance;	
 	/**
@@ -85,10 +89,13 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 			} else {
 				isReadyContent = false;
 				Log.d(TAG, "TapJoy no video for show.");
-				// A fresh event is sent with preload, so a later call can report ready content.
-				instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), instance);
-				instance.directPlayEvent.enablePreload(true);
-				instance.directPlayEvent.send();
+				// Once the last send is answered, a fresh event is sent with preload, so a later call
+				// can report ready content.
+				if (instance.answeredEvent == instance.directPlayEvent) {
+					instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), instance);
+					instance.directPlayEvent.enablePreload(true);
+					instance.directPlayEvent.send();
+				}
 			}
 		}
 
@@ -339,11 +346,13 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 
 	@Override
 	public void sendEventCompleted(TJEvent event, boolean success) {
+		answeredEvent = event;
 		Log.i(TAG, "Tapjoy send event " + event.getName() + " completed, contentAvailable: " + success);
 	}
 
 	@Override
 	public void sendEventFail(TJEvent event, TJError error) {
+		answeredEvent = event;
 		Log.i(TAG, "Tapjoy send event " + event.getName() + " failed with error: " + error.message);
 	}
 }
