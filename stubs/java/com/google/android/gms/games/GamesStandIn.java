@@ -23,9 +23,11 @@ import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * What a run or test sets, and the Games services over it. Saved games are used off the main thread
@@ -38,6 +40,8 @@ public final class GamesStandIn {
 	private static final Map<String, Long> scores = new HashMap<String, Long>();
 	private static final Map<String, SavedGame> saves = new HashMap<String, SavedGame>();
 	private static final Map<String, SavedGame> conflicts = new HashMap<String, SavedGame>();
+	/** Names of the saved games opened and not yet committed or discarded. */
+	private static final Set<String> open = new HashSet<String>();
 	private static final Map<String, GameRequest> gifts = new LinkedHashMap<String, GameRequest>();
 	private static long lastTime;
 
@@ -58,6 +62,11 @@ public final class GamesStandIn {
 	/** Puts a second version of the saved game, in conflict with the stored one until resolved. */
 	public static synchronized void putConflict(String name, byte[] data, long timestamp) {
 		conflicts.put(name, new SavedGame(name, data.clone(), timestamp));
+	}
+
+	/** True while the saved game is opened and not yet committed or discarded. */
+	public static synchronized boolean isOpen(String name) {
+		return open.contains(name);
 	}
 
 	/** Puts a pending gift for the player. */
@@ -93,6 +102,7 @@ public final class GamesStandIn {
 		scores.clear();
 		saves.clear();
 		conflicts.clear();
+		open.clear();
 		gifts.clear();
 	}
 
@@ -275,6 +285,7 @@ public final class GamesStandIn {
 					saved = new SavedGame(fileName, new byte[0], now());
 					saves.put(fileName, saved);
 				}
+				open.add(fileName);
 				SavedGame conflict = conflicts.get(fileName);
 				if (conflict != null) {
 					return answer(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, saved.copy(), conflict.copy(), fileName);
@@ -291,6 +302,7 @@ public final class GamesStandIn {
 			SavedGame game = (SavedGame) snapshot;
 			synchronized (GamesStandIn.class) {
 				saves.put(game.name, new SavedGame(game.name, game.data.clone(), now()));
+				open.remove(game.name);
 			}
 			return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult() {
 				@Override
@@ -298,6 +310,15 @@ public final class GamesStandIn {
 					return OK;
 				}
 			});
+		}
+
+		/** Closes the snapshot and drops what was written to it. */
+		@Override
+		public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+			check(client);
+			synchronized (GamesStandIn.class) {
+				open.remove(((SavedGame) snapshot).name);
+			}
 		}
 
 		/** Keeps the chosen version and ends the conflict. */

@@ -407,7 +407,10 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                     Snapshot snapshot = processSnapshotOpenResult(snapshotOpen, 0);
                     if (snapshot != null) {
                         try {
-                            return snapshot.getSnapshotContents().readFully();
+                            // Read only: the snapshot is discarded, which closes it for the next open.
+                            byte[] data = snapshot.getSnapshotContents().readFully();
+                            Games.Snapshots.discardAndClose(instance.mGoogleApiClient, snapshot);
+                            return data;
                         } catch (Exception e) {
                             Log.e(TAG, "Error while reading Snapshot.", e);
                         }
@@ -446,9 +449,11 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                         try {
                             snapshot.getSnapshotContents().writeBytes(params[0].data);
                             // The contents are written only on commit; without this call the bytes
-                            // written above are lost.
-                            Games.Snapshots.commitAndClose(instance.mGoogleApiClient,snapshot,SnapshotMetadataChange.EMPTY_CHANGE).await();
-                            return Integer.valueOf(1);
+                            // written above are lost. A commit that fails reports 0.
+                            if (Games.Snapshots.commitAndClose(instance.mGoogleApiClient,snapshot,SnapshotMetadataChange.EMPTY_CHANGE).await()
+                                    .getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                                return Integer.valueOf(1);
+                            }
                         } catch (Exception e) {
                             Log.e(TAG, "Error while writing Snapshot.", e);
                         }

@@ -9,6 +9,7 @@ public interface Snapshots {
 	PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound);
 	PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot,
 		SnapshotMetadataChange metadataChange);
+	void discardAndClose(GoogleApiClient client, Snapshot snapshot);
 	PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot);
 
 	interface OpenSnapshotResult extends Result {
