@@ -24,11 +24,11 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 	private float duration;			//duration of loaded sound in seconds (0.f if it is short sound)			
 	private boolean looped = false; //indicate loop state
 	private int soundID = -1;
-	private int streamID = -1;
-	private float volume;
+	private volatile int streamID = -1;
+	private volatile float volume;
 	private long fileLength;
 	private boolean waitForSeek;
-	private boolean waitForPlay;
+	private volatile boolean waitForPlay;
 	private final static String TAG = "tom4 sound";
 	public static boolean runSoundPoolThread = true;
 	
@@ -110,6 +110,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 		        	sound.soundID = sp.load(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength(), 1); 	
 		        	sound.duration = 0.f;
 		        }
+		        asd.close();
 		        // The sound is registered only after setup succeeds; after an exception the name
 		        // stays unknown and every later call on it does nothing.
 		        sountTable.put(soundName, sound);
@@ -151,6 +152,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 					sound.soundID = sp.load(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength(), 1); 	
 					sound.duration = 0.f;
 				}
+				asd.close();
 				sountTable.put(soundName, sound);
     		} catch (Exception e) {
     			Log.e(TAG, e.toString() + " Fail to open " + strFileName);	
@@ -167,10 +169,11 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 		 		sound.file = strFileName;
 		 		sound.volume = 1.f;
 		 		sound.fileLength = new File(sound.file).length();
+		 		FileInputStream fis = new FileInputStream(sound.file);
 		 		
 		 		if (sound.fileLength > 100000)	{ //long sound
 			 		sound.mp = new MediaPlayer();
-			 		sound.mp.setDataSource(new FileInputStream(sound.file).getFD(), 0, sound.fileLength);
+			 		sound.mp.setDataSource(fis.getFD(), 0, sound.fileLength);
 			 		sound.mp.setOnPreparedListener(sound);
 			 		sound.mp.setOnErrorListener(sound);
 			 		sound.mp.setOnSeekCompleteListener(sound);
@@ -178,9 +181,10 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 			 		sound.mp.prepare();				 		
 			 		sound.duration = sound.mp.getDuration() / 1000.f;
 		        } else {					 		//short sound
-		        	sound.soundID = sp.load(new FileInputStream(sound.file).getFD(), 0, sound.fileLength, 1); 	
+		        	sound.soundID = sp.load(fis.getFD(), 0, sound.fileLength, 1); 	
 		        	sound.duration = 0.f;
 		        }
+		        fis.close();
 		        sountTable.put(soundName, sound);
     		} catch (Exception e) {
     			Log.e(TAG, e.toString() + " Fail to open " + strFileName);	
@@ -318,6 +322,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     {
 		if (sountTable.get(soundName) != null) {
 		 	TOM4JNISound sound = sountTable.get(soundName);
+		 	sound.waitForPlay = false;
 		 	if (sound.streamID >= 0) {
 		 		sp.stop(sound.streamID);
 		 		// Clearing the stream id keeps later volume changes and stops from targeting an
@@ -339,6 +344,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     {
 		if (sountTable.get(soundName) != null) {
 		 	TOM4JNISound sound = sountTable.get(soundName);
+		 	sound.waitForPlay = false;
 		 	if (sound.streamID >= 0) {
 		 		sp.stop(sound.streamID);
 		 		sound.streamID = -1;
@@ -367,13 +373,16 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 					mp.reset();
 	        		AssetFileDescriptor asd = TOM4JNIActivity.instance.getAssets().openNonAssetFd(file);
 			 		mp.setDataSource(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength());
+			 		asd.close();
 					// onPrepared does nothing, so after recovery playback does not resume by
 					// itself.
 					mp.prepareAsync();
 					mp.setLooping(looped);
 	        	} else {
 	        		mp.reset();
-					mp.setDataSource(new FileInputStream(file).getFD(), 0, fileLength);
+					FileInputStream fis = new FileInputStream(file);
+					mp.setDataSource(fis.getFD(), 0, fileLength);
+					fis.close();
 	        		mp.prepareAsync();			 					 		
 			 		mp.setLooping(looped);		        		
 	        	}
@@ -394,8 +403,11 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {	
 		 mp.setLooping(looped);
-		 // Every play call ends here: the seek to 0 completes, then playback starts.
-		 mp.start();
+		 // Every play call ends here: the seek to 0 completes, then playback starts, unless a stop
+		 // or release came first.
+		 if (waitForSeek) {
+		 	mp.start();
+		 }
 		 waitForSeek = false;
 	}
 	//-------------------------------------------------------
