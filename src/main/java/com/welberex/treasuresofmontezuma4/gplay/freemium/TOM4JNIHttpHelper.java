@@ -22,9 +22,9 @@ public class TOM4JNIHttpHelper implements Runnable
 	private String url = null;
 	private String file = null;
 	private long responseCode = 0;
-	private int downloadedSize = 0;
-	private boolean isComplete = false;
-	private static boolean paused = false;
+	private volatile int downloadedSize = 0;
+	private volatile boolean isComplete = false;
+	private static volatile boolean paused = false;
 	
 	TOM4JNIHttpHelper()
 	{
@@ -87,34 +87,36 @@ public class TOM4JNIHttpHelper implements Runnable
 	                int status = c.getResponseCode();
 	                if (status == HttpURLConnection.HTTP_OK)
 	                {
-	                	FileOutputStream fos = new FileOutputStream(helper[0].file);
-	                	InputStream is = c.getInputStream();
-	                	byte[] buffer = new byte[1024];
-	                	int len = 0;
-	                    while ((len = is.read(buffer)) > 0) 
-	                    {
-	        				while (paused)
-	        				{
-	        					try
-	        					{
-	        						Thread.sleep(10);
-	        					}
-	        					catch (InterruptedException e)
-	        					{
-	        						Log.d("TOM4", e.toString());
-	        						break;
-	        					}
-	        				}
-	        				fos.write(buffer, 0, len);
-	        				downloadedSize += len;
-	                    }
-	                    fos.close();
+	                	try (FileOutputStream fos = new FileOutputStream(helper[0].file);
+	                	     InputStream is = c.getInputStream())
+	                	{
+		                	byte[] buffer = new byte[1024];
+		                	int len = 0;
+		                    while ((len = is.read(buffer)) > 0) 
+		                    {
+		        				while (paused)
+		        				{
+		        					try
+		        					{
+		        						Thread.sleep(10);
+		        					}
+		        					catch (InterruptedException e)
+		        					{
+		        						Log.d("TOM4", e.toString());
+		        						break;
+		        					}
+		        				}
+		        				fos.write(buffer, 0, len);
+		        				downloadedSize += len;
+		                    }
+	                	}
 	                    responseCode = HttpURLConnection.HTTP_OK;
 	                }
 	                else
 	                {
 	                	Log.e("TOM4", "Response code: " + status + " for URL=" + helper[0].url);
 	                }
+	                c.disconnect();
 				}
 				catch (ClientProtocolException e)
 				{
