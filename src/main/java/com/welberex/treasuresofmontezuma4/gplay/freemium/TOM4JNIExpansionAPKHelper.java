@@ -344,7 +344,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 
 			case IDownloaderClient.STATE_PAUSED_ROAMING:
 			case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
-				mPauseText1.setText("downloader_state_paused_sdcard_unavailable");
+				mPauseText1.setText(TOM4JNILib.getMTFStringFixed("downloader_state_paused_sdcard_unavailable"));
 				mPauseText2.setText("");
 				mStatusText.setText(TOM4JNILib.getMTFStringFixed("downloader_text_verifying_download"));
 				indeterminate = false;
@@ -376,7 +376,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 				break;
 
 			case IDownloaderClient.STATE_FAILED_SDCARD_FULL:
-				mPauseText1.setText("downloader_state_paused_sdcard_unavailable");
+				mPauseText1.setText(TOM4JNILib.getMTFStringFixed("downloader_state_paused_sdcard_unavailable"));
 				mPauseText2.setText("");
 				mStatusText.setText(TOM4JNILib.getMTFStringFixed("connection_error"));
 				showDashboard = false;
