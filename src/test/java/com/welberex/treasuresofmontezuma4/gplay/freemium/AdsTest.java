@@ -1,5 +1,7 @@
 package com.welberex.treasuresofmontezuma4.gplay.freemium;
 
+import android.os.Looper;
+
 import com.tapjoy.TapjoyConnect;
 
 import java.lang.reflect.Field;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
@@ -71,6 +74,18 @@ public class AdsTest
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, rewards());
 		assertTrue(TOM4JNITapJoyAdHelper.isReadyDirectPlayContent());
+	}
+
+	@Test
+	public void tapjoyVideoBecomesReadyWhileTheGamePollsForItEachFrame()
+	{
+		boolean ready = false;
+		for (int i = 0; i < 20 && !ready; ++i)
+		{
+			ready = TOM4JNITapJoyAdHelper.isReadyDirectPlayContent();
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(ready);
 	}
 
 	@Test
@@ -135,6 +150,19 @@ public class AdsTest
 	public void interstitialLoadsAndShows()
 	{
 		TOM4JNIInterstitialAdHelper.loadAndShow("unit");
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, interstitialsShown());
+	}
+
+	@Test
+	public void interstitialLoadedByTheGameRightAfterAClearIsShown() throws InterruptedException
+	{
+		Thread engine = new Thread(() -> {
+			TOM4JNIInterstitialAdHelper.clearAllRequest();
+			TOM4JNIInterstitialAdHelper.loadAndShow("next");
+		});
+		engine.start();
+		engine.join();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, interstitialsShown());
 	}

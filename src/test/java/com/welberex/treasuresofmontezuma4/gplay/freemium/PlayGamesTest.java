@@ -183,6 +183,8 @@ public class PlayGamesTest
 		await("reportSaveGameData(1)");
 		TOM4JNIGPlusHelper.requestSaveDataLoad("slot");
 		await("setSaveGameData([1, 2, 3], 3)");
+		// Read and closed: the next open of the save finds it free.
+		assertFalse(GamesStandIn.isOpen("slot"));
 	}
 
 	@Test
