@@ -277,14 +277,14 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
         } else if (requestCode == RC_UNUSED) {
             // A reconnect-required result means the client state is stale, so it is disconnected;
             // activityStart or signIn connects again.
-            if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 if (instance.mGoogleApiClient != null) {
                     instance.mGoogleApiClient.disconnect();                 
                 }
             } 
             Log.d(TAG, "AchievementsIntent " + resultCode);
         } else if (requestCode == RC_SEND_GIFT) {
-            if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 if (instance.mGoogleApiClient != null) {
                     instance.mGoogleApiClient.disconnect();                 
                 }
@@ -293,7 +293,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             // The native side always gets a boolean answer, true only for RESULT_OK.
             TOM4JNILib.sendGiftCallback(resultCode == Activity.RESULT_OK);
         } else if (requestCode == RC_SHARE) {
-            if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 if (instance.mGoogleApiClient != null) {
                     instance.mGoogleApiClient.disconnect();                 
                 }
@@ -496,7 +496,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                     Log.d(TAG, "startResolutionForResult " + theResult.getErrorCode());
                     // Only the sign-in-required code counts, so other resolvable errors can still
                     // be resolved after it.
-                    if (theResult.getErrorCode() == 4) {    //SIGN_IN_REQUIRED
+                    if (theResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
                         instance.mSignInCounter += 1;
                     }    
                     theResult.startResolutionForResult(theActivity, requestCode);
@@ -691,7 +691,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             }
         });
                         
-        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(instance.mGoogleApiClient, TOM4JNILib.getParam(4), 2,0)
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(instance.mGoogleApiClient, TOM4JNILib.getParam(TOM4JNILib.LEADERBOARD_ID), 2,0)
                 .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                     @Override 
                     public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
@@ -704,7 +704,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                         TOM4JNIActivity.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                TOM4JNILib.checkLeaderboard(TOM4JNILib.getParam(4), score);
+                                TOM4JNILib.checkLeaderboard(TOM4JNILib.getParam(TOM4JNILib.LEADERBOARD_ID), score);
                             }
                         });
                     }

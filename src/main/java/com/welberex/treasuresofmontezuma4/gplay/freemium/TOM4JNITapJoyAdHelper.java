@@ -49,7 +49,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
         Hashtable<String, String> connectFlags = new Hashtable<String, String>();
         connectFlags.put("enable_logging", "false");
         
-		TapjoyConnect.requestTapjoyConnect(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(5), TOM4JNILib.getParam(6), connectFlags, new TapjoyConnectNotifier() {
+		TapjoyConnect.requestTapjoyConnect(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_APP_ID), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_SECRET_KEY), connectFlags, new TapjoyConnectNotifier() {
 					@Override
 					public void connectSuccess() {
 						instance.onConnectSuccess();
@@ -92,7 +92,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 				// Once the last send is answered, a fresh event is sent with preload, so a later call
 				// can report ready content.
 				if (instance.answeredEvent == instance.directPlayEvent) {
-					instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), instance);
+					instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), instance);
 					instance.directPlayEvent.enablePreload(true);
 					instance.directPlayEvent.send();
 				}
@@ -174,7 +174,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 
 						@Override
 						public void getSpendPointsResponseFailed(String error) {
-							Log.e("tom4", "spendTapPoints fail: " + error);
+							Log.e(TAG, "spendTapPoints fail: " + error);
 							spendState = -1;
 							TapjoyConnect.getTapjoyConnectInstance().getTapPoints(TOM4JNITapJoyAdHelper.instance);
 						}
@@ -203,7 +203,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 
 	@Override
 	public void getUpdatePointsFailed(String error) {
-		Log.e("tom4", "Tapjoy get balance call failed");
+		Log.e(TAG, "Tapjoy get balance call failed");
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 	public void onConnectSuccess() {
 
 		// creates a TJEvent object to fetch the content
-		directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), this);
+		directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), this);
 		directPlayEvent.enablePreload(true);
 
 		// let the controller instance make the call to fetch content
@@ -276,7 +276,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 	}
 
 	public void onConnectFail() {
-		Log.e("tom4", "Tapjoy connect call failed");
+		Log.e(TAG, "Tapjoy connect call failed");
 		// Clearing the event makes the next readiness query connect again.
 		directPlayEvent = null;
 	}
@@ -334,7 +334,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 
 		// A new event replaces the one just shown and starts preloading, so readiness can become
 		// true again.
-		directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), this);
+		directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), this);
 		directPlayEvent.enablePreload(true);
 		directPlayEvent.send();
 	}
