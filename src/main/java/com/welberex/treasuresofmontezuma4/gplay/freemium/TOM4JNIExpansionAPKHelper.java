@@ -201,17 +201,17 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 
 			TOM4JNIActivity.getInstance().addContentView(downloaderView, l);
 
-			mPB = (ProgressBar) TOM4JNIActivity.getInstance().findViewById(R.id.progressBar);
-			mStatusText = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.statusText);
-			mProgressFraction = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressAsFraction);
-			mProgressPercent = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressAsPercentage);
-			mAverageSpeed = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressAverageSpeed);
-			mTimeRemaining = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressTimeRemaining);
+			mPB = TOM4JNIActivity.getInstance().findViewById(R.id.progressBar);
+			mStatusText = TOM4JNIActivity.getInstance().findViewById(R.id.statusText);
+			mProgressFraction = TOM4JNIActivity.getInstance().findViewById(R.id.progressAsFraction);
+			mProgressPercent = TOM4JNIActivity.getInstance().findViewById(R.id.progressAsPercentage);
+			mAverageSpeed = TOM4JNIActivity.getInstance().findViewById(R.id.progressAverageSpeed);
+			mTimeRemaining = TOM4JNIActivity.getInstance().findViewById(R.id.progressTimeRemaining);
 			mDashboard = TOM4JNIActivity.getInstance().findViewById(R.id.downloaderDashboard);
 			mConfirmation = TOM4JNIActivity.getInstance().findViewById(R.id.confirmation);
-			mPauseText1= (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph1);
-			mPauseText2= (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph2);
-			cancelOnCell = (Button)TOM4JNIActivity.getInstance().findViewById(R.id.cancelButton);
+			mPauseText1= TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph1);
+			mPauseText2= TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph2);
+			cancelOnCell = TOM4JNIActivity.getInstance().findViewById(R.id.cancelButton);
 			cancelOnCell.setText(TOM4JNILib.getMTFStringFixed("downloader_text_button_cancel"));
 			cancelOnCell.setOnClickListener(new View.OnClickListener()
 			{
@@ -223,7 +223,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 					return;
 				}
 			});
-			Button b = (Button) TOM4JNIActivity.getInstance().findViewById(R.id.okButton);
+			Button b = TOM4JNIActivity.getInstance().findViewById(R.id.okButton);
 			b.setText(TOM4JNILib.getMTFStringFixed("downloader_text_button_resume_cellular"));
 			b.setOnClickListener(new View.OnClickListener()
 			{
@@ -444,7 +444,6 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 			Log.e(TAG, e.toString());
 		}
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Progress values are shifted right by 8 (divided by 256) so that byte counts fit the int
 		// range of ProgressBar. Max and progress are shifted alike, so the ratio holds: a 1 GiB
 		// total (1073741824) becomes 4194304.
@@ -507,12 +506,9 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient
 						obbFile = fileName;
 
 						byte[] buf = new byte[1024 * 256];
-						ZipResourceFile zrf;
-
-						zrf = null;
 						try
 						{
-							zrf = new ZipResourceFile(fileName);
+							ZipResourceFile zrf = new ZipResourceFile(fileName);
 
 							ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
 							/**

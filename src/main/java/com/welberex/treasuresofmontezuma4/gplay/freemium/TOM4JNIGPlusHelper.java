@@ -116,7 +116,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                             String requestData = new String(theRequest.getData());                            
                             TOM4JNILib.revcieveGift(requestData);
                         }
-                    };
+                    }
                 });
         }
     }
@@ -174,8 +174,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     private String getRequestsString(GameRequest theRequest) {            
-            String recieveGift = TOM4JNILib.getRecieveGiftConfirmation(new String(theRequest.getData()), theRequest.getSender().getDisplayName());    
-            return recieveGift;
+            return TOM4JNILib.getRecieveGiftConfirmation(new String(theRequest.getData()), theRequest.getSender().getDisplayName());
     }    
     
     private void handleRequests(final GameRequest theRequest) {            
@@ -352,8 +351,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                 return processSnapshotOpenResult(resolveResult, retryCount);
             }
             else {
-                String message = "Could not resolve snapshot conflicts";
-                Log.e(TAG, message);
+                Log.e(TAG, "Could not resolve snapshot conflicts");
                 Log.e(TAG, "Open snapshot fail: " + status);
                 // Fail, return null. 
                 return null;
@@ -452,14 +450,14 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                             // written above are lost. A commit that fails reports 0.
                             if (Games.Snapshots.commitAndClose(instance.mGoogleApiClient,snapshot,SnapshotMetadataChange.EMPTY_CHANGE).await()
                                     .getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                                return Integer.valueOf(1);
+                                return 1;
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "Error while writing Snapshot.", e);
                         }
                     }
                 } 
-                return Integer.valueOf(0);
+                return 0;
             }
             
             @Override
@@ -551,7 +549,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
         // Characters with code 0 are dropped; for example "ab\0" becomes "ab".
         for(int i = 0;i < theMessage.length(); i++) 
         {
-            if ((int)theMessage.charAt(i) > 0) {
+            if (theMessage.charAt(i) > 0) {
                 shareText += theMessage.charAt(i);
             }
         }
@@ -682,8 +680,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             @Override
             public void run() {
                 for(Achievement achievement: aBuffer) {     
-                    // The second argument is true only when the state is 0, which the existing
-                    // comment marks as unlocked.
+                    // The second argument is true only when the state is 0, unlocked.
                     TOM4JNILib.checkAchievement(achievement.getAchievementId(), (achievement.getState() == 0));    //0 - unlocked
                 }
                 aBuffer.close();

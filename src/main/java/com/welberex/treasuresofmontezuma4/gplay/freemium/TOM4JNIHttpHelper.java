@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.apache.http.client.ClientProtocolException;
-
 public class TOM4JNIHttpHelper implements Runnable
 {
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -117,10 +115,6 @@ public class TOM4JNIHttpHelper implements Runnable
 	                	Log.e("TOM4", "Response code: " + status + " for URL=" + helper[0].url);
 	                }
 	                c.disconnect();
-				}
-				catch (ClientProtocolException e)
-				{
-					Log.e("TOM4", e.toString());
 				}
 				catch (IOException e)
 				{

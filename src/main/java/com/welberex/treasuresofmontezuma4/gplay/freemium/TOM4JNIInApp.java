@@ -168,7 +168,7 @@ public class TOM4JNIInApp
 	
 	public static void initServiceConnection()
 	{
-		if ((DISABLE_INAPP == false) && (mServiceConn == null))
+		if (!DISABLE_INAPP && (mServiceConn == null))
 		{
 			mServiceConn = new ServiceConnection()
 			{
@@ -295,7 +295,7 @@ public class TOM4JNIInApp
 			{
 	            Bundle buyIntentBundle = mService.getBuyIntent(3, TOM4JNIActivity.getInstance().getPackageName(), sku, "inapp", checkString);
 	            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-	            TOM4JNIActivity.getInstance().startIntentSenderForResult(pendingIntent.getIntentSender(), INAPP_INTENT_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+	            TOM4JNIActivity.getInstance().startIntentSenderForResult(pendingIntent.getIntentSender(), INAPP_INTENT_CODE, new Intent(), 0, 0, 0);
 	        }
 			catch (Exception e)
 			{

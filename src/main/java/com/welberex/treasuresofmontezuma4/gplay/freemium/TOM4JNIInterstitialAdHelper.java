@@ -77,7 +77,7 @@ public class TOM4JNIInterstitialAdHelper implements MoPubInterstitial.Interstiti
 	@Override
 	public void onInterstitialLoaded(MoPubInterstitial object) 
 	{
-		if ((object.isReady() != false) && (adList.size() > 0))
+		if (object.isReady() && (adList.size() > 0))
 		{
 			object.show();
 			Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialLoaded ready");

@@ -243,7 +243,6 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 		 		// Only MediaPlayer entries are removed; pool entries stay registered.
 		 		sountTable.remove(soundName);		 				 				 		
 		 	}
-		 	int id = sound.soundID;
 		}
     }
     //--------------------------------------------------------------------------------------------------

@@ -176,13 +176,13 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 						public void getSpendPointsResponseFailed(String error) {
 							Log.e(TAG, "spendTapPoints fail: " + error);
 							spendState = -1;
-							TapjoyConnect.getTapjoyConnectInstance().getTapPoints(TOM4JNITapJoyAdHelper.instance);
+							TapjoyConnect.getTapjoyConnectInstance().getTapPoints(instance);
 						}
 
 						@Override
 						public void getSpendPointsResponse(String currencyName, int reduceTotal) {
 							spendState = 1;
-							TapjoyConnect.getTapjoyConnectInstance().getTapPoints(TOM4JNITapJoyAdHelper.instance);
+							TapjoyConnect.getTapjoyConnectInstance().getTapPoints(instance);
 						}
 					});
 		}
@@ -222,7 +222,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
 				new TapjoyEarnedPointsNotifier() {
 					public void earnedTapPoints(int amount) {
 						earnedPoints = true;
-						TapjoyConnect.getTapjoyConnectInstance().getTapPoints(TOM4JNITapJoyAdHelper.instance);
+						TapjoyConnect.getTapjoyConnectInstance().getTapPoints(instance);
 					}
 				});
 
