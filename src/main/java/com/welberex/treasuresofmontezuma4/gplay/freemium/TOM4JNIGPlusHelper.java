@@ -315,7 +315,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
      * doInBackground. Returns null on failure or on a conflict that stays unresolved.
      */
     public static Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
         // Counted before the check below: starting from 0, the passes count 1, 2 and 3, so
         // resolveConflict is called at most three times and the third conflicting pass returns
         // null.
@@ -323,28 +323,28 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
         int status = result.getStatus().getStatusCode();
         Log.i(TAG, "Save Result status: " + status);
         if (status == GamesStatusCodes.STATUS_OK) {
-            mResolvedSnapshot = result.getSnapshot();            
+            resolvedSnapshot = result.getSnapshot();            
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
             // The snapshot is still returned when its contents are unavailable, and callers read
             // or write it as usual.
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             Log.i(TAG, "Resolve Game Save conflict.");
             Snapshot snapshot = result.getSnapshot();
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
        
            // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-            mResolvedSnapshot = snapshot;
+            resolvedSnapshot = snapshot;
        
             // Newest wins; on equal timestamps the first snapshot is kept.
             if (snapshot.getMetadata().getLastModifiedTimestamp() 
                 < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                mResolvedSnapshot = conflictSnapshot;                
+                resolvedSnapshot = conflictSnapshot;                
             }
        
             // The resolved result may itself report another conflict, hence the recursive pass.
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
-                instance.mGoogleApiClient, result.getConflictId(), mResolvedSnapshot).await();
+                instance.mGoogleApiClient, result.getConflictId(), resolvedSnapshot).await();
        
             if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
             // Recursively attempt again
@@ -360,7 +360,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             Log.e(TAG, "Open snapshot fail: " + status);
             return null; 
         }
-        return mResolvedSnapshot;
+        return resolvedSnapshot;
     }
     
     public static void reportAchievement(final String theAchievementId, final double thePercent) {

@@ -57,29 +57,29 @@ public class TOM4JNIInterstitialAdHelper implements MoPubInterstitial.Interstiti
 	}
 	
 	@Override
-	public void onInterstitialClicked(MoPubInterstitial arg0) 
+	public void onInterstitialClicked(MoPubInterstitial interstitial) 
 	{
 		Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialClicked");
 	}
 
 	@Override
-	public void onInterstitialDismissed(MoPubInterstitial arg0) 
+	public void onInterstitialDismissed(MoPubInterstitial interstitial) 
 	{
 		Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialDismissed");
 	}
 
 	@Override
-	public void onInterstitialFailed(MoPubInterstitial arg0, MoPubErrorCode arg1) 
+	public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) 
 	{
-		Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialFailed " + arg1.toString());
+		Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialFailed " + errorCode.toString());
 	}
 
 	@Override
-	public void onInterstitialLoaded(MoPubInterstitial object) 
+	public void onInterstitialLoaded(MoPubInterstitial interstitial) 
 	{
-		if (object.isReady() && (adList.size() > 0))
+		if (interstitial.isReady() && (adList.size() > 0))
 		{
-			object.show();
+			interstitial.show();
 			Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialLoaded ready");
 		}
 		else
@@ -87,7 +87,7 @@ public class TOM4JNIInterstitialAdHelper implements MoPubInterstitial.Interstiti
 	}
 
 	@Override
-	public void onInterstitialShown(MoPubInterstitial object) 
+	public void onInterstitialShown(MoPubInterstitial interstitial) 
 	{
 		Log.d(TAG, "TOM4JNIInterstitialAdHelper::onInterstitialShown");
 	}

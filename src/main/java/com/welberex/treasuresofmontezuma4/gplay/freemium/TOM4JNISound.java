@@ -40,15 +40,15 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
      * A concurrent map, because the polling thread iterates it while load, play and release calls
      * read and change it.
      */
-    private static ConcurrentHashMap<String, TOM4JNISound> sountTable = new ConcurrentHashMap<String, TOM4JNISound>();
+    private static ConcurrentHashMap<String, TOM4JNISound> soundTable = new ConcurrentHashMap<String, TOM4JNISound>();
     private static ZipResourceFile zipFile = null;	
 
     //--------------------------------------------------------------------------------------------------
     public static float getCurrentTime(String soundName)
     {
     	float res = 0.f;
-		if (sountTable.get(soundName) != null) {
-			TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+			TOM4JNISound sound = soundTable.get(soundName);
 			if (sound.mp != null) {					
 				// Milliseconds to seconds: 2500 ms gives 2.5.
 				res = sound.mp.getCurrentPosition() / 1000.f;
@@ -59,14 +59,14 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static float getDuration(String soundName)
     {
-    	return (sountTable.get(soundName) == null ? 0.f : sountTable.get(soundName).duration);    			
+    	return (soundTable.get(soundName) == null ? 0.f : soundTable.get(soundName).duration);    			
     }
     //--------------------------------------------------------------------------------------------------
     public static boolean isPlaying(String soundName)
     {
 		boolean res = false;
-		if (sountTable.get(soundName) != null) {
-			TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+			TOM4JNISound sound = soundTable.get(soundName);
 			if (sound.mp != null) {					
 				// A sound still waiting for its seek counts as playing, so a play call reports
 				// true before start() actually runs.
@@ -83,7 +83,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     {
     	// Loading a name that is already registered does nothing, so the first load for a name
     	// wins.
-    	if (sountTable.get(soundName) == null) {     		
+    	if (soundTable.get(soundName) == null) {     		
     		try {        		
         		TOM4JNISound sound = new TOM4JNISound();
         		sound.isFromApk = true;
@@ -91,14 +91,14 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
         		sound.volume = 1.f;
         		sound.waitForSeek = false;
         		
-        		AssetFileDescriptor asd = TOM4JNIActivity.instance.getAssets().openNonAssetFd(sound.file);	        		
-        		sound.fileLength = asd.getLength();
+        		AssetFileDescriptor afd = TOM4JNIActivity.instance.getAssets().openNonAssetFd(sound.file);	        		
+        		sound.fileLength = afd.getLength();
 	        	// Files over 100000 bytes are streamed through MediaPlayer; smaller ones are
 	        	// decoded into the SoundPool. A 150000-byte file gets a MediaPlayer and a real
 	        	// duration; an 80000-byte file gets a pool sample with duration 0.
 	        	if (sound.fileLength > 100000)	{ 	//long sound 
 			 		sound.mp = new MediaPlayer();
-			 		sound.mp.setDataSource(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength());
+			 		sound.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			 		sound.mp.setOnPreparedListener(sound);
 			 		sound.mp.setOnErrorListener(sound);
 			 		sound.mp.setOnSeekCompleteListener(sound);
@@ -107,13 +107,13 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 			 		// Milliseconds to seconds: 93500 ms gives 93.5.
 			 		sound.duration = sound.mp.getDuration() / 1000.f;
 		        } else {					 		//short sound
-		        	sound.soundID = sp.load(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength(), 1); 	
+		        	sound.soundID = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1); 	
 		        	sound.duration = 0.f;
 		        }
-		        asd.close();
+		        afd.close();
 		        // The sound is registered only after setup succeeds; after an exception the name
 		        // stays unknown and every later call on it does nothing.
-		        sountTable.put(soundName, sound);
+		        soundTable.put(soundName, sound);
     		} catch (Exception e) {
     			Log.e(TAG, e.toString() + " Fail to open " + strFileName);	
     		}
@@ -122,7 +122,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void loadSoundApkX(String strFileName, String soundName)
     {
-    	if (sountTable.get(soundName) == null) {     		
+    	if (soundTable.get(soundName) == null) {     		
     		try {        		
         		TOM4JNISound sound = new TOM4JNISound();
         		sound.isFromApk = true;
@@ -136,12 +136,12 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 					zipFile = new ZipResourceFile(TOM4JNILib.getAPKXPath());					
         		}
         			
-				AssetFileDescriptor asd = zipFile.getAssetFileDescriptor(sound.file);
-				sound.fileLength = asd.getLength();	        		
+				AssetFileDescriptor afd = zipFile.getAssetFileDescriptor(sound.file);
+				sound.fileLength = afd.getLength();	        		
 			 		
 				if (sound.fileLength > 100000) { //long sound 
 					sound.mp = new MediaPlayer();
-					sound.mp.setDataSource(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength());
+					sound.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					sound.mp.setOnPreparedListener(sound);
 					sound.mp.setOnErrorListener(sound);
 					sound.mp.setOnSeekCompleteListener(sound);
@@ -149,11 +149,11 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 					sound.mp.prepare();				 		
 					sound.duration = sound.mp.getDuration() / 1000.f;
 				} else { //short sound
-					sound.soundID = sp.load(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength(), 1); 	
+					sound.soundID = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1); 	
 					sound.duration = 0.f;
 				}
-				asd.close();
-				sountTable.put(soundName, sound);
+				afd.close();
+				soundTable.put(soundName, sound);
     		} catch (Exception e) {
     			Log.e(TAG, e.toString() + " Fail to open " + strFileName);	
     		}
@@ -162,7 +162,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void loadSoundFile(String strFileName, String soundName)
     {
-    	if (sountTable.get(soundName) == null) {
+    	if (soundTable.get(soundName) == null) {
     		try {    		
 	        	TOM4JNISound sound = new TOM4JNISound();
 		 		sound.isFromApk = false;
@@ -185,7 +185,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 		        	sound.duration = 0.f;
 		        }
 		        fis.close();
-		        sountTable.put(soundName, sound);
+		        soundTable.put(soundName, sound);
     		} catch (Exception e) {
     			Log.e(TAG, e.toString() + " Fail to open " + strFileName);	
     		}
@@ -194,8 +194,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void playMusic(String soundName, int looped)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 	    	sound.looped = (looped != 0);
 		 	// Pool sounds are not started here; the flag is picked up by run() within about 10 ms.
 		 	if (sound.soundID >= 0) {
@@ -215,8 +215,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void playSfx(String soundName, int looped)
     {
-    	if (sountTable.get(soundName) != null) {
-           	TOM4JNISound sound = sountTable.get(soundName);
+    	if (soundTable.get(soundName) != null) {
+           	TOM4JNISound sound = soundTable.get(soundName);
 		 	if (sound.soundID >= 0) {
 		 		if (!sound.waitForPlay) {
 		 			sound.waitForPlay = true;
@@ -234,22 +234,22 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void releaseSound(String soundName)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 		 	if (sound.mp != null) {
 		 		sound.mp.release();	
 		 		sound.mp = null;
 		 		sound.waitForSeek = false;
 		 		// Only MediaPlayer entries are removed; pool entries stay registered.
-		 		sountTable.remove(soundName);		 				 				 		
+		 		soundTable.remove(soundName);		 				 				 		
 		 	}
 		}
     }
     //--------------------------------------------------------------------------------------------------
     public static void resumeMusic(String soundName, int looped)
     {    	
-		if (sountTable.get(soundName) != null) {			
-			TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {			
+			TOM4JNISound sound = soundTable.get(soundName);
 			sound.looped = (looped != 0);
 			if (sound.soundID >= 0) {
 				// A pool sound has no paused position here, so resuming replays it from the start.
@@ -268,8 +268,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void resumeSfx(String soundName, int looped)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 		 	if (sound.soundID >= 0) {
 		 		sound.waitForPlay = true;		 		
 		 	}		 	
@@ -285,8 +285,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void setMusicVolume(String soundName, float volume)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 		 	// The volume is always stored for later plays; it is applied right away only to a live
 		 	// pool stream or a player.
 		 	if (sound.volume != volume) {
@@ -303,8 +303,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void setSfxVolume(String soundName, float volume)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 		 	if (sound.volume != volume) {
 			 	sound.volume = volume;
 			 	if (sound.streamID >= 0) {		 		
@@ -319,8 +319,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void stopMusic(String soundName)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 		 	sound.waitForPlay = false;
 		 	if (sound.streamID >= 0) {
 		 		sp.stop(sound.streamID);
@@ -341,8 +341,8 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
     //--------------------------------------------------------------------------------------------------
     public static void stopSfx(String soundName)
     {
-		if (sountTable.get(soundName) != null) {
-		 	TOM4JNISound sound = sountTable.get(soundName);
+		if (soundTable.get(soundName) != null) {
+		 	TOM4JNISound sound = soundTable.get(soundName);
 		 	sound.waitForPlay = false;
 		 	if (sound.streamID >= 0) {
 		 		sp.stop(sound.streamID);
@@ -370,9 +370,9 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 	        	if (isFromApk) {		                 		                 		
 					// reset() is needed before a new data source can be set.
 					mp.reset();
-	        		AssetFileDescriptor asd = TOM4JNIActivity.instance.getAssets().openNonAssetFd(file);
-			 		mp.setDataSource(asd.getFileDescriptor(), asd.getStartOffset(), asd.getLength());
-			 		asd.close();
+	        		AssetFileDescriptor afd = TOM4JNIActivity.instance.getAssets().openNonAssetFd(file);
+			 		mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			 		afd.close();
 					// onPrepared does nothing, so after recovery playback does not resume by
 					// itself.
 					mp.prepareAsync();
@@ -422,7 +422,7 @@ public class TOM4JNISound implements MediaPlayer.OnCompletionListener, MediaPlay
 	public void run() {	
 		// Checked every 10 ms; setting the flag to false ends the thread.
 		while (runSoundPoolThread) {
-			for (TOM4JNISound sound : sountTable.values()) {
+			for (TOM4JNISound sound : soundTable.values()) {
 				if (sound.waitForPlay) {				
 					// Each sound keeps at most one pool stream, so a repeated play restarts it
 					// instead of layering.
