@@ -116,7 +116,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                             String requestData = new String(theRequest.getData());                            
                             TOM4JNILib.revcieveGift(requestData);
                         }
-                    };
+                    }
                 });
         }
     }
@@ -174,8 +174,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     private String getRequestsString(GameRequest theRequest) {            
-            String recieveGift = TOM4JNILib.getRecieveGiftConfirmation(new String(theRequest.getData()), theRequest.getSender().getDisplayName());    
-            return recieveGift;
+            return TOM4JNILib.getRecieveGiftConfirmation(new String(theRequest.getData()), theRequest.getSender().getDisplayName());
     }    
     
     private void handleRequests(final GameRequest theRequest) {            
@@ -277,14 +276,14 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
         } else if (requestCode == RC_UNUSED) {
             // A reconnect-required result means the client state is stale, so it is disconnected;
             // activityStart or signIn connects again.
-            if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 if (instance.mGoogleApiClient != null) {
                     instance.mGoogleApiClient.disconnect();                 
                 }
             } 
             Log.d(TAG, "AchievementsIntent " + resultCode);
         } else if (requestCode == RC_SEND_GIFT) {
-            if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 if (instance.mGoogleApiClient != null) {
                     instance.mGoogleApiClient.disconnect();                 
                 }
@@ -293,7 +292,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             // The native side always gets a boolean answer, true only for RESULT_OK.
             TOM4JNILib.sendGiftCallback(resultCode == Activity.RESULT_OK);
         } else if (requestCode == RC_SHARE) {
-            if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 if (instance.mGoogleApiClient != null) {
                     instance.mGoogleApiClient.disconnect();                 
                 }
@@ -316,7 +315,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
      * doInBackground. Returns null on failure or on a conflict that stays unresolved.
      */
     public static Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
         // Counted before the check below: starting from 0, the passes count 1, 2 and 3, so
         // resolveConflict is called at most three times and the third conflicting pass returns
         // null.
@@ -324,36 +323,35 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
         int status = result.getStatus().getStatusCode();
         Log.i(TAG, "Save Result status: " + status);
         if (status == GamesStatusCodes.STATUS_OK) {
-            mResolvedSnapshot = result.getSnapshot();            
+            resolvedSnapshot = result.getSnapshot();            
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
             // The snapshot is still returned when its contents are unavailable, and callers read
             // or write it as usual.
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             Log.i(TAG, "Resolve Game Save conflict.");
             Snapshot snapshot = result.getSnapshot();
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
        
            // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-            mResolvedSnapshot = snapshot;
+            resolvedSnapshot = snapshot;
        
             // Newest wins; on equal timestamps the first snapshot is kept.
             if (snapshot.getMetadata().getLastModifiedTimestamp() 
                 < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                mResolvedSnapshot = conflictSnapshot;                
+                resolvedSnapshot = conflictSnapshot;                
             }
        
             // The resolved result may itself report another conflict, hence the recursive pass.
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
-                instance.mGoogleApiClient, result.getConflictId(), mResolvedSnapshot).await();
+                instance.mGoogleApiClient, result.getConflictId(), resolvedSnapshot).await();
        
             if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
             // Recursively attempt again
                 return processSnapshotOpenResult(resolveResult, retryCount);
             }
             else {
-                String message = "Could not resolve snapshot conflicts";
-                Log.e(TAG, message);
+                Log.e(TAG, "Could not resolve snapshot conflicts");
                 Log.e(TAG, "Open snapshot fail: " + status);
                 // Fail, return null. 
                 return null;
@@ -362,7 +360,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             Log.e(TAG, "Open snapshot fail: " + status);
             return null; 
         }
-        return mResolvedSnapshot;
+        return resolvedSnapshot;
     }
     
     public static void reportAchievement(final String theAchievementId, final double thePercent) {
@@ -452,14 +450,14 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                             // written above are lost. A commit that fails reports 0.
                             if (Games.Snapshots.commitAndClose(instance.mGoogleApiClient,snapshot,SnapshotMetadataChange.EMPTY_CHANGE).await()
                                     .getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                                return Integer.valueOf(1);
+                                return 1;
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "Error while writing Snapshot.", e);
                         }
                     }
                 } 
-                return Integer.valueOf(0);
+                return 0;
             }
             
             @Override
@@ -496,7 +494,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                     Log.d(TAG, "startResolutionForResult " + theResult.getErrorCode());
                     // Only the sign-in-required code counts, so other resolvable errors can still
                     // be resolved after it.
-                    if (theResult.getErrorCode() == 4) {    //SIGN_IN_REQUIRED
+                    if (theResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
                         instance.mSignInCounter += 1;
                     }    
                     theResult.startResolutionForResult(theActivity, requestCode);
@@ -551,7 +549,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
         // Characters with code 0 are dropped; for example "ab\0" becomes "ab".
         for(int i = 0;i < theMessage.length(); i++) 
         {
-            if ((int)theMessage.charAt(i) > 0) {
+            if (theMessage.charAt(i) > 0) {
                 shareText += theMessage.charAt(i);
             }
         }
@@ -682,8 +680,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             @Override
             public void run() {
                 for(Achievement achievement: aBuffer) {     
-                    // The second argument is true only when the state is 0, which the existing
-                    // comment marks as unlocked.
+                    // The second argument is true only when the state is 0, unlocked.
                     TOM4JNILib.checkAchievement(achievement.getAchievementId(), (achievement.getState() == 0));    //0 - unlocked
                 }
                 aBuffer.close();
@@ -691,7 +688,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
             }
         });
                         
-        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(instance.mGoogleApiClient, TOM4JNILib.getParam(4), 2,0)
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(instance.mGoogleApiClient, TOM4JNILib.getParam(TOM4JNILib.LEADERBOARD_ID), 2,0)
                 .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                     @Override 
                     public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
@@ -704,7 +701,7 @@ public class TOM4JNIGPlusHelper implements GoogleApiClient.ConnectionCallbacks,
                         TOM4JNIActivity.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                TOM4JNILib.checkLeaderboard(TOM4JNILib.getParam(4), score);
+                                TOM4JNILib.checkLeaderboard(TOM4JNILib.getParam(TOM4JNILib.LEADERBOARD_ID), score);
                             }
                         });
                     }
